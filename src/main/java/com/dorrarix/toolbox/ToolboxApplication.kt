@@ -7,7 +7,7 @@ import coil3.SingletonImageLoader
 import coil3.Uri
 import coil3.disk.DiskCache
 import coil3.disk.directory
-import coil3.network.okhttp.OkHttpNetworkFetcher
+import coil3.network.okhttp.OkHttpNetworkFetcherFactory
 import coil3.request.crossfade
 import com.dorrarix.toolbox.data.CatalogRepository
 import com.dorrarix.toolbox.install.ApkInstaller
@@ -40,7 +40,7 @@ class ToolboxApplication : Application(), SingletonImageLoader.Factory {
         return ImageLoader.Builder(context)
             .components {
                 // Load remote images through OkHttp
-                add(OkHttpNetworkFetcher.factory(), Uri::class)
+                add(OkHttpNetworkFetcherFactory(), Uri::class)
             }
             .diskCache {
                 // This is the application's cache directory, so the system may delete cached icons

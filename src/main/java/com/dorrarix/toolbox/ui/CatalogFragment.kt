@@ -57,7 +57,7 @@ class CatalogFragment : Fragment() {
 
         // 목록/그리드 전환 + 설정 기억
         gridMode = prefs.getBoolean("grid_mode", false)
-        // This must run after adapter is assigned, since applyViewMode calls adapter.setGrid on a
+        // This must run after adapter is assigned, since applyViewMode sets adapter.grid on a
         // lateinit property.
         applyViewMode()
         binding.btnViewMode.setOnClickListener {
@@ -118,7 +118,7 @@ class CatalogFragment : Fragment() {
         } else {
             LinearLayoutManager(requireContext())
         }
-        adapter.setGrid(gridMode)
+        adapter.grid = gridMode
         // 그리드 모드에서만 좌우 여백 추가(동적 dp 계산)
         val hPad = if (gridMode) (4 * resources.displayMetrics.density).toInt() else 0
         val vPad = (4 * resources.displayMetrics.density).toInt()

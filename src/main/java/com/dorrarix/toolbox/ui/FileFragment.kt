@@ -457,7 +457,7 @@ class FileFragment : Fragment() {
         val label = DocumentFile.fromTreeUri(requireContext(), destUri)?.name ?: "USB"
         MaterialAlertDialogBuilder(requireContext())
             .setTitle("USB로 $op")
-            .setMessage("선택한 ${n}개 항목을 '$label'(으)로 $op합니다.$extra")
+            .setMessage("선택한 ${n}개 항목을 '$label'(으)로 ${op}합니다.$extra")
             .setPositiveButton("$op 시작") { _, _ -> viewModel.transferTo(destUri, move) }
             .setNegativeButton("취소", null)
             .show()

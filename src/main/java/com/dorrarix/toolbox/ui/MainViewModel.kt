@@ -93,7 +93,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private fun setProgress(appId: String, percent: Int?) {
         val loaded = _uiState.value as? UiState.Loaded ?: return
         val updated = loaded.items.map { item ->
-            if (item.app.id != appId) item else item.copy(progress = percent)
+            if (item.app.id != appId) item else item.copy(downloadProgress = percent)
         }
         _uiState.value = loaded.copy(items = updated)
     }
@@ -116,7 +116,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 installedVersionCode = installed?.second,
                 status = status,
                 isSelf = entry.packageName == myPackage,
-                progress = null,
+                downloadProgress = null,
             )
         }
     }

@@ -142,7 +142,7 @@ class UninstallFragment : Fragment() {
         if (nextPkg == null) {
             android.widget.Toast.makeText(
                 requireContext(),
-                "삭제 완료: $removedCount/$totalToRemove개",
+                "삭제 완료: $removedCount/${totalToRemove}개",
                 android.widget.Toast.LENGTH_LONG
             ).show()
             viewModel.reload()
