@@ -1,11 +1,11 @@
 /*
  * Stand-in for the catalog server the app talks to (https://toolbox-apps.example/apps/...).
  * It is used by the tests and by the start command. It is NOT the real server: a small HTTPS
- * server on 127.0.0.1 that answers from the files in stubs/data and stubs/files and keeps
+ * server on the address that the hosts setting gives toolbox-apps.example, that answers from the files in stubs/data and stubs/files and keeps
  * install counts and comments in memory. Every start() resets that state from the data files.
  *
  * Settings (system properties):
- *   stub.port                 port to bind on 127.0.0.1           (default 443)
+ *   stub.port                 port to bind                        (default 443)
  *   stub.keystore             PKCS12 keystore holding the TLS key (default target/tls/stub.p12)
  *   stub.keystore.password    keystore and key password           (default changeit)
  *   stub.data                 folder with index.json, ebooks.json, meta.json (default stubs/data)
@@ -57,6 +57,7 @@ public final class CatalogServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final DateTimeFormatter CREATED_AT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
+    private static final String HOST = "toolbox-apps.example";
     private static HttpsServer server;
     private static ExecutorService executor;
 
@@ -87,7 +88,7 @@ public final class CatalogServer {
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("Catalog stub listening on https://127.0.0.1:" + port() + "/apps/ (Ctrl+C to stop)");
+        System.out.println("Catalog stub listening on https://" + HOST + ":" + port() + "/apps/ (Ctrl+C to stop)");
         Thread.currentThread().join();
     }
 
@@ -100,7 +101,7 @@ public final class CatalogServer {
             SSLContext tls = sslContext();
             loadState();
             s = HttpsServer.create(
-                    new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), port), 50);
+                    new InetSocketAddress(InetAddress.getByName(HOST), port), 50);
             s.setHttpsConfigurator(new HttpsConfigurator(tls));
             s.createContext("/", CatalogServer::handle);
             ExecutorService pool = Executors.newFixedThreadPool(8, r -> {
@@ -119,7 +120,7 @@ public final class CatalogServer {
             executor = pool;
         } catch (IOException | GeneralSecurityException | InterruptedException e) {
             if (s != null) s.stop(0);
-            throw new IllegalStateException("catalog stub: cannot start on 127.0.0.1:" + port, e);
+            throw new IllegalStateException("catalog stub: cannot start on " + HOST + ":" + port, e);
         }
     }
 
