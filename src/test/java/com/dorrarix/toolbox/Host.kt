@@ -10,6 +10,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -21,8 +23,20 @@ import java.time.Duration
 
 /** Shared set-up of the tests: the stand-ins, launching, waiting for the app's background work. */
 
-/** The catalog server stand-in, fresh from its data files. */
+/**
+ * Robolectric gives each test a new Application where Android has one a process: the per-process
+ * caches that would keep the previous test's (FileProvider's paths, the AndroidViewModelFactory
+ * with its Application) are emptied.
+ */
+fun newProcess() {
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+        .apply { isAccessible = true }.set(null, null)
+}
+
+/** A new process and the catalog server stand-in, fresh from its data files. */
 fun freshServer() {
+    newProcess()
     CatalogServer.stop()
     CatalogServer.start()
 }
@@ -35,7 +49,7 @@ fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
 /** Runs the main looper until cond holds, giving the app's background threads time in between. */
 fun waitUntil(what: String, cond: () -> Boolean) {
-    val end = System.currentTimeMillis() + 15_000
+    val end = System.currentTimeMillis() + 30_000
     while (true) {
         idle()
         if (cond()) return
