@@ -24,11 +24,7 @@ class EbookTest {
 
     @Before fun setUp() = freshServer()
 
-    private fun ebookTab(): View {
-        val activity = launch(MainActivity::class.java)
-        activity.findViewById<View>(R.id.tab_ebook).performClick()
-        return activity.supportFragmentManager.findFragmentByTag("ebook")!!.requireView()
-    }
+    private fun ebookTab(): View = launch(MainActivity::class.java).tab(R.id.tab_ebook, "ebook")
 
     @Test fun listsBooksWithLabelsAndDownloadsIntoDownloads() {
         val view = ebookTab()

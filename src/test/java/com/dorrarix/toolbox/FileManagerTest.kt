@@ -83,10 +83,7 @@ class FileManagerTest {
     private fun open(access: Boolean = true) {
         allFiles(if (access) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_DEFAULT)
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS) // not asked on opening
-        val main = launch(MainActivity::class.java)
-        main.findViewById<View>(R.id.tab_uninstall).performClick()
-        idle()
-        main.supportFragmentManager.findFragmentByTag("uninstall")!!.requireView().tap(R.id.card_file_manager)
+        launch(MainActivity::class.java).tab(R.id.tab_uninstall, "uninstall").tap(R.id.card_file_manager)
         val intent = started()!!
         assertEquals(FileManagerActivity::class.java.name, intent.component!!.className)
         controller = Robolectric.buildActivity(FileManagerActivity::class.java, intent).setup()

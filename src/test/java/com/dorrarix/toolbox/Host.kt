@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.dorrarix.toolbox.ui.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -63,6 +64,13 @@ fun View.shown(id: Int): Boolean = findViewById<View>(id).visibility == View.VIS
 fun View.tap(id: Int) {
     findViewById<View>(id).performClick()
     idle()
+}
+
+/** Taps a tab of MainActivity; gives the view of its fragment, tagged as MainActivity tags it. */
+fun MainActivity.tab(tab: Int, tag: String): View {
+    findViewById<View>(tab).performClick()
+    idle()
+    return supportFragmentManager.findFragmentByTag(tag)!!.requireView()
 }
 
 /** Row i of a list, laid out as it is on screen. */

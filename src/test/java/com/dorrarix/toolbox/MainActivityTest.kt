@@ -56,10 +56,7 @@ class MainActivityTest {
         assertEquals(listOf("contact"), recreated.visible())
     }
 
-    private fun contactTab() = launch(MainActivity::class.java).let { it to it.tabView(R.id.tab_contact, "contact") }
-
-    private fun MainActivity.tabView(tab: Int, tag: String) =
-        findViewById<TextView>(tab).let { it.performClick(); idle(); supportFragmentManager.findFragmentByTag(tag)!!.requireView() }
+    private fun contactTab() = launch(MainActivity::class.java).let { it to it.tab(R.id.tab_contact, "contact") }
 
     @Test fun contactSmsIsRefusedWhenEmptyAndTriedInAppWithPermission() {
         val (_, view) = contactTab()
@@ -110,7 +107,7 @@ class MainActivityTest {
 
     @Test fun helpShowsVersionAndChangelogsAndFiveTitleTapsDownloadToolbox() {
         val activity = launch(MainActivity::class.java)
-        val view = activity.tabView(R.id.tab_help, "help")
+        val view = activity.tab(R.id.tab_help, "help")
         assertTrue(view.text(R.id.tv_app_version).startsWith("데모 툴박스 v1.0"))
         waitUntil("changelog") { view.findViewById<android.view.ViewGroup>(R.id.ll_changelog).childCount > 0 }
         val changelog = view.findViewById<android.view.ViewGroup>(R.id.ll_changelog)

@@ -31,8 +31,7 @@ class UninstallTest {
         installPackage("com.android.settings", "설정", flags = ApplicationInfo.FLAG_SYSTEM)
         installPackage("com.android.camera", "카메라", flags = ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)
         activity = launch(MainActivity::class.java)
-        activity.findViewById<View>(R.id.tab_uninstall).performClick()
-        val view = activity.supportFragmentManager.findFragmentByTag("uninstall")!!.requireView()
+        val view = activity.tab(R.id.tab_uninstall, "uninstall")
         waitUntil("installed apps") { view.shown(R.id.rv_apps) }
         return view
     }
