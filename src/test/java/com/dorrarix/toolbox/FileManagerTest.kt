@@ -13,11 +13,14 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import com.dorrarix.toolbox.ui.FileAdapter
 import com.dorrarix.toolbox.ui.FileManagerActivity
 import com.dorrarix.toolbox.ui.FileTransferBus
 import com.dorrarix.toolbox.ui.FileTransferService
+import com.dorrarix.toolbox.ui.FileViewModel
 import com.dorrarix.toolbox.ui.MainActivity
 import com.dorrarix.toolbox.ui.TransferState
 import java.io.File
@@ -25,6 +28,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit.SECONDS
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -96,11 +100,12 @@ class FileManagerTest {
     }
     private fun row(name: String) = rv.row(names().indexOf(name))
 
-    private fun menu(title: String) {
-        v.tap(R.id.btn_sort)
+    /** Picks an item of the sort button's menu; without wait, at once, as a quick user does. */
+    private fun menu(title: String, wait: Boolean = true) {
+        v.findViewById<View>(R.id.btn_sort).performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu().menu
         menu.performIdentifierAction((0 until menu.size()).map(menu::getItem).first { it.title == title }.itemId, 0)
-        idle()
+        if (wait) idle()
     }
 
     private fun title() = dialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString()
@@ -209,6 +214,24 @@ class FileManagerTest {
         menu("0바이트 파일 찾기")
         rows("none.dat")
         assertEquals("빈 파일 · Zdir · 1개", v.text(R.id.tv_path))
+    }
+
+    @Test fun aLargeFileScanLeftForTheZeroByteOneDoesNotReplaceItsList() {
+        // 200 links to a folder of 1000 files: a storage of 200,000 files, which takes a while to scan.
+        val many = File(root, "big/many").apply { mkdirs() }
+        repeat(1000) { File(many, "f$it").createNewFile() }
+        repeat(200) { java.nio.file.Files.createSymbolicLink(File(root, "big/l$it").toPath(), many.toPath()) }
+        open()
+        row("Zdir").performClick()
+        rows("inner.txt", "none.dat")
+        menu("용량 큰 파일 찾기", wait = false)
+        menu("폴더로 돌아가기", wait = false)
+        menu("0바이트 파일 찾기")
+        val scans = ViewModelProvider(controller.get().supportFragmentManager.fragments[0])[FileViewModel::class.java]
+            .viewModelScope.coroutineContext.job
+        waitUntil("both scans") { scans.children.none() }
+        assertEquals("빈 파일 · Zdir · 1개", v.text(R.id.tv_path))
+        assertEquals(listOf("none.dat"), names())
     }
 
     @Test fun imageIconOpensFullScreenPreviewThatClosesOnTap() {

@@ -13,13 +13,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Jobs 14 and 15: the uninstall tab and uninstalling the selected apps. */
 @RunWith(RobolectricTestRunner::class)
 class UninstallTest {
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
 
     @Before fun setUp() = newProcess()
@@ -30,7 +33,8 @@ class UninstallTest {
         installPackage("com.example.memo", "메모")
         installPackage("com.android.settings", "설정", flags = ApplicationInfo.FLAG_SYSTEM)
         installPackage("com.android.camera", "카메라", flags = ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)
-        activity = launch(MainActivity::class.java)
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         val view = activity.tab(R.id.tab_uninstall, "uninstall")
         waitUntil("installed apps") { view.shown(R.id.rv_apps) }
         return view
@@ -69,8 +73,8 @@ class UninstallTest {
         assertEquals(listOf("apple", "bee", "Zoo", "메모"), view.labels())
     }
 
-    @Test fun uninstallsSelectedOneAfterAnotherAndReloads() {
-        val view = uninstallTab()
+    /** Selects apple and Zoo and confirms their uninstall. */
+    private fun startRun(view: View) {
         val list = view.findViewById<RecyclerView>(R.id.rv_apps)
         list.row(0).performClick()
         list.row(1).performClick()
@@ -79,6 +83,11 @@ class UninstallTest {
         assertEquals("2개의 앱을 삭제합니다.\n각 앱마다 시스템 삭제 확인 화면이 차례로 표시됩니다.",
             dialog().findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
         pressDialog(DialogInterface.BUTTON_POSITIVE)
+    }
+
+    @Test fun uninstallsSelectedOneAfterAnotherAndReloads() {
+        val view = uninstallTab()
+        startRun(view)
 
         // The system's uninstall screens: the first removes its app, the second is cancelled.
         val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
@@ -97,5 +106,18 @@ class UninstallTest {
         assertEquals("삭제 완료: 1/2개", toast())
         waitUntil("reload") { view.labels() == listOf("Zoo", "메모") }
         assertEquals(null, shadowOf(activity).nextStartedActivityForResult)
+    }
+
+    @Test fun runGoesOnWhenTheScreenIsRecreatedDuringIt() {
+        startRun(uninstallTab())
+        val first = shadowOf(activity).nextStartedActivityForResult
+        activity = controller.recreate().get()
+        shadowOf(activity).callOnActivityResult(first.requestCode, Activity.RESULT_OK, null)
+        idle()
+        val second = shadowOf(activity).nextStartedActivityForResult
+        assertEquals("package:com.example.zoo", second.intent.dataString)
+        shadowOf(activity).receiveResult(second.intent, Activity.RESULT_OK, null)
+        idle()
+        assertEquals("삭제 완료: 2/2개", toast())
     }
 }

@@ -56,7 +56,8 @@ class EbookFragment : Fragment() {
         binding.tvEmpty.visibility = View.GONE
         binding.rvEbooks.visibility = View.GONE
 
-        lifecycleScope.launch {
+        // Tied to the view, so a fetch that ends after onDestroyView touches no binding.
+        viewLifecycleOwner.lifecycleScope.launch {
             app.catalogRepository.fetchEbooks()
                 .onSuccess { catalog ->
                     binding.progressLoading.visibility = View.GONE

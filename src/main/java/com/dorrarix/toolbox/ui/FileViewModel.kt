@@ -110,8 +110,8 @@ class FileViewModel(app: Application) : AndroidViewModel(app) {
         val key = entry.file.absolutePath
         // add returns false when the path is already selected, so a second toggle removes it.
         if (!selected.add(key)) selected.remove(key)
-        emitListing(false)
         recomputeSelectedSize()
+        emitListing(false)
     }
 
     fun clearSelection() {
@@ -135,9 +135,9 @@ class FileViewModel(app: Application) : AndroidViewModel(app) {
                     if (f.isDirectory) dirSize(f) else f.length()   // 하위폴더 포함
                 }
             }
-            // If the selection count changed during the summation, the total is discarded so that
-            // a newer recompute sets the label.
-            if (selected.size != targets.size) return@launch        // 그새 선택이 바뀌었으면 폐기
+            // If the selection changed during the summation, the total is discarded so that a newer
+            // recompute sets the label.
+            if (selected.toList() != targets) return@launch        // 그새 선택이 바뀌었으면 폐기
             selectedSizeLabel = formatSize(bytes)
             emitListing(false)
         }
@@ -173,7 +173,8 @@ class FileViewModel(app: Application) : AndroidViewModel(app) {
             // Any exception from the scan yields an empty result list instead of ending the
             // coroutine.
             val metas = withContext(Dispatchers.IO) { runCatching { provider() }.getOrElse { emptyList() } }
-            if (!largeMode) return@launch
+            // A scan that a newer one replaced, or that its folder left, is dropped.
+            if (!largeMode || flatProvider !== provider) return@launch
             currentListing = metas
             emitListing(false)
         }

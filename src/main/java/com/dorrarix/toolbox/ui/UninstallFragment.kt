@@ -48,6 +48,23 @@ class UninstallFragment : Fragment() {
             processNext()
         }
 
+    // A run goes on after recreation: its queue and counters come back with the saved state.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            uninstallQueue.addAll(it.getStringArrayList("uninstallQueue").orEmpty())
+            totalToRemove = it.getInt("totalToRemove")
+            removedCount = it.getInt("removedCount")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putStringArrayList("uninstallQueue", ArrayList(uninstallQueue))
+        outState.putInt("totalToRemove", totalToRemove)
+        outState.putInt("removedCount", removedCount)
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
