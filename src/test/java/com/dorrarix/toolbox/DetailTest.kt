@@ -27,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** Jobs 6 to 12: the detail screen. */
@@ -133,6 +134,7 @@ class DetailTest {
     @Test fun failedDownloadToastsAndCountsNothing() {
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         for (url in listOf("https://toolbox-apps.example/apps/files/none.apk", "not a url")) {
+            ShadowToast.reset() // so the first URL's toast is not taken for the second's
             val v = open(memo.copy(apkUrl = url))
             v.tap(R.id.btn_action)
             waitUntil("failure toast") { toast() == "다운로드에 실패했습니다. 네트워크를 확인해주세요." }
