@@ -142,7 +142,7 @@ class FileFragment : Fragment() {
         }
 
         // 알림 권한 요청(API 33+)
-        if (Build.VERSION.SDK_INT >= 33 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             ContextCompat.checkSelfPermission(
                 requireContext(), Manifest.permission.POST_NOTIFICATIONS
             ) != PackageManager.PERMISSION_GRANTED
@@ -182,7 +182,7 @@ class FileFragment : Fragment() {
     private fun usbCapacity(vol: StorageVolume): String? {
         // StorageVolume.directory needs API 30. Below that no capacity is shown and the label
         // reads "연결됨".
-        if (Build.VERSION.SDK_INT < 30) return null
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return null
         val dir = vol.directory ?: return null
         return runCatching {
             val total = dir.totalSpace
@@ -210,8 +210,8 @@ class FileFragment : Fragment() {
         )
         // startActivity throws when no activity handles the action, so each candidate is tried in
         // turn. If all three fail, only the toast is shown.
-        for (it in candidates) {
-            try { startActivity(it); return } catch (_: Exception) { /* 다음 후보 */ }
+        for (candidate in candidates) {
+            try { startActivity(candidate); return } catch (_: Exception) { /* 다음 후보 */ }
         }
     }
 

@@ -66,7 +66,7 @@ class MainActivity : AppCompatActivity() {
         )
 
         for (tab in tabs.keys) {
-            tab.setOnClickListener { selectTab(it as TextView) }
+            tab.setOnClickListener { selectTab(tab) }
         }
 
         // 초기 탭 하이라이트 (활성 Fragment에 대응하는 탭)
