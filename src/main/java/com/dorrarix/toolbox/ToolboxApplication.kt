@@ -45,7 +45,6 @@ class ToolboxApplication : Application(), SingletonImageLoader.Factory {
             .diskCache {
                 // This is the application's cache directory, so the system may delete cached icons
                 // when storage runs low.
-                val cacheDir = this.cacheDir
                 DiskCache.Builder()
                     .directory(cacheDir.resolve("icon_cache"))
                     .maxSizeBytes(32L * 1024 * 1024) // 32 MB disk cache for icons

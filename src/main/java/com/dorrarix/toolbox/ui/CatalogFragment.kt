@@ -49,9 +49,7 @@ class CatalogFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         adapter = AppListAdapter { item ->
-            val ctx = requireContext()
-            val json = Gson().toJson(item.app)
-            startActivity(DetailActivity.intent(ctx, json))
+            startActivity(DetailActivity.intent(requireContext(), Gson().toJson(item.app)))
         }
         binding.rvApps.adapter = adapter
 

@@ -227,7 +227,6 @@ class DetailActivity : AppCompatActivity() {
         lastComments = comments
         // Any status other than exactly "done" counts as unanswered.
         val filtered = if (showUnansweredOnly) comments.filter { it.status != "done" } else comments
-        val ctx = this
         binding.llComments.removeAllViews()
         binding.tvCommentsEmpty.visibility = if (filtered.isEmpty()) View.VISIBLE else View.GONE
         binding.tvCommentsEmpty.text = when {
@@ -238,7 +237,7 @@ class DetailActivity : AppCompatActivity() {
         }
         // The last element of the list is drawn at the top.
         filtered.reversed().forEach { c ->
-            val v = ItemCommentBinding.inflate(LayoutInflater.from(ctx), binding.llComments, false)
+            val v = ItemCommentBinding.inflate(LayoutInflater.from(this), binding.llComments, false)
             v.tvNickname.text = c.nickname
             v.tvDate.text = c.createdAt
             v.tvText.text = c.text
@@ -319,8 +318,7 @@ class DetailActivity : AppCompatActivity() {
         binding.btnSubmitComment.isEnabled = false
 
         lifecycleScope.launch {
-            val result = app.catalogRepository.postComment(catalogApp.id, nickname, text)
-            result
+            app.catalogRepository.postComment(catalogApp.id, nickname, text)
                 .onSuccess {
                     // The input is cleared only on success, so failed text can be sent again.
                     binding.etComment.setText("")

@@ -118,10 +118,8 @@ class EbookFragment : Fragment() {
             items.clear(); items.addAll(list); notifyDataSetChanged()
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
-            val b = ItemEbookBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-            return VH(b)
-        }
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH =
+            VH(ItemEbookBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 
         override fun getItemCount() = items.size
         override fun onBindViewHolder(holder: VH, position: Int) = holder.bind(items[position])
