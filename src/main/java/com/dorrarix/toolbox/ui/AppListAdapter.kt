@@ -131,11 +131,11 @@ class AppListAdapter(
          * Rows keep their identity by app id, so status or progress changes update the row in
          * place.
          */
-        override fun areItemsTheSame(old: AppItem, item: AppItem) = old.app.id == item.app.id
+        override fun areItemsTheSame(oldItem: AppItem, newItem: AppItem) = oldItem.app.id == newItem.app.id
         /**
          * Data class equality means any changed field rebinds, including downloadProgress, which
          * neither layout shows.
          */
-        override fun areContentsTheSame(old: AppItem, item: AppItem) = old == item
+        override fun areContentsTheSame(oldItem: AppItem, newItem: AppItem) = oldItem == newItem
     }
 }

@@ -47,8 +47,8 @@ class FileAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) = holder.bind(getItem(position))
 
     private object DiffCallback : DiffUtil.ItemCallback<FileEntry>() {
-        override fun areItemsTheSame(old: FileEntry, item: FileEntry) = old.file == item.file
-        override fun areContentsTheSame(old: FileEntry, item: FileEntry) = old == item
+        override fun areItemsTheSame(oldItem: FileEntry, newItem: FileEntry) = oldItem.file == newItem.file
+        override fun areContentsTheSame(oldItem: FileEntry, newItem: FileEntry) = oldItem == newItem
     }
 
     private companion object {

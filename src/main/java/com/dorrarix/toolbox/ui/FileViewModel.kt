@@ -208,12 +208,12 @@ class FileViewModel(app: Application) : AndroidViewModel(app) {
         // applies only to directory browsing.
         val listing = if (largeMode) currentListing else currentListing.sortedWith(browseComparator())
         val entries = listing.map { m ->
-            val ss = when {
+            val metaText = when {
                 largeMode -> "${formatSize(m.size)} · ${shortParent(m.file)}"
                 m.isDirectory -> "폴더"
                 else -> formatSize(m.size)
             }
-            FileEntry(m.file, m.isDirectory, ss, selected.contains(m.file.absolutePath))
+            FileEntry(m.file, m.isDirectory, metaText, selected.contains(m.file.absolutePath))
         }
         val title = if (largeMode) "$flatTitle · ${entries.size}개" else currentDir.absolutePath
         _state.value = BrowseState(
