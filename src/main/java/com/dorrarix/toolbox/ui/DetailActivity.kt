@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
@@ -139,7 +140,7 @@ class DetailActivity : AppCompatActivity() {
                 .setPositiveButton("설정 열기") { _, _ ->
                     startActivity(
                         Intent(
-                            android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                            Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
                             Uri.parse("package:$packageName"),
                         ),
                     )

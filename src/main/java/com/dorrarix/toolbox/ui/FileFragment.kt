@@ -204,8 +204,8 @@ class FileFragment : Fragment() {
         ).show()
         // 후보 인텐트 중 첫 번째로 열리는 것을 연다
         val candidates = listOf(
-            Intent("android.settings.INTERNAL_STORAGE_SETTINGS"),
-            Intent("android.settings.MEMORY_CARD_SETTINGS"),
+            Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS),
+            Intent(Settings.ACTION_MEMORY_CARD_SETTINGS),
             Intent(Settings.ACTION_SETTINGS)
         )
         // startActivity throws when no activity handles the action, so each candidate is tried in

@@ -1,9 +1,11 @@
 package com.dorrarix.toolbox.ui
 
+import android.app.DownloadManager
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Typeface
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
@@ -130,7 +132,7 @@ class HelpFragment : Fragment() {
                 }
                 setTextColor(ContextCompat.getColor(requireContext(), R.color.text_primary))
                 textSize = 13f
-                setTypeface(typeface, android.graphics.Typeface.BOLD)
+                setTypeface(typeface, Typeface.BOLD)
                 setPadding(0, dp(10), 0, 0)
             }
             binding.llChangelog.addView(head)
@@ -151,12 +153,12 @@ class HelpFragment : Fragment() {
         // A failure while building or enqueuing the request, such as an unusable Downloads
         // directory, is shown as a toast instead of crashing.
         try {
-            val req = android.app.DownloadManager.Request(Uri.parse("https://toolbox.example/apps/toolbox.apk"))
+            val req = DownloadManager.Request(Uri.parse("https://toolbox.example/apps/toolbox.apk"))
                 .setTitle("데모 툴박스 설치파일")
                 .setDescription("toolbox.apk 다운로드 중")
-                .setNotificationVisibility(android.app.DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                 .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "toolbox.apk")
-            val dm = requireContext().getSystemService(Context.DOWNLOAD_SERVICE) as android.app.DownloadManager
+            val dm = requireContext().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
             dm.enqueue(req)
             Toast.makeText(requireContext(), "다운로드 폴더에 toolbox.apk 저장을 시작했습니다", Toast.LENGTH_LONG).show()
         } catch (e: Exception) {

@@ -1,11 +1,13 @@
 package com.dorrarix.toolbox.ui
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.view.isVisible
@@ -42,7 +44,7 @@ class UninstallFragment : Fragment() {
      */
     private val uninstallLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            if (result.resultCode == android.app.Activity.RESULT_OK) {
+            if (result.resultCode == Activity.RESULT_OK) {
                 removedCount++
             }
             processNext()
@@ -78,7 +80,7 @@ class UninstallFragment : Fragment() {
         if (launch != null) {
             startActivity(launch)
         } else {
-            android.widget.Toast.makeText(requireContext(), "열 수 없는 앱입니다", android.widget.Toast.LENGTH_SHORT).show()
+            Toast.makeText(requireContext(), "열 수 없는 앱입니다", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -157,10 +159,10 @@ class UninstallFragment : Fragment() {
     private fun processNext() {
         val nextPkg = uninstallQueue.removeFirstOrNull()
         if (nextPkg == null) {
-            android.widget.Toast.makeText(
+            Toast.makeText(
                 requireContext(),
                 "삭제 완료: $removedCount/${totalToRemove}개",
-                android.widget.Toast.LENGTH_LONG
+                Toast.LENGTH_LONG
             ).show()
             viewModel.reload()
             return
