@@ -222,6 +222,7 @@ class FileManagerTest {
         repeat(1000) { File(many, "f$it").createNewFile() }
         repeat(200) { java.nio.file.Files.createSymbolicLink(File(root, "big/l$it").toPath(), many.toPath()) }
         open()
+        rows("big", "Zdir", "a.png", "b.bin", "c.txt", "empty.txt")
         row("Zdir").performClick()
         rows("inner.txt", "none.dat")
         menu("용량 큰 파일 찾기", wait = false)
